@@ -8,7 +8,7 @@ public class OtunzConfig {
      * Every endpoint is built from BASE_URL, so changing it moves all API calls together.
      */
     public static class API {
-        public static final String BASE_URL = "https://api.example";
+        public static final String BASE_URL = System.getProperty("otunz.api.base", "https://api.example");
         public static final String PUBLIC_FEEDS = BASE_URL + "/api_otunz/feeds";
         public static final String TOP_FEEDS = BASE_URL + "/api_otunz/topfeed";
         public static final String SINGLE_FEED = BASE_URL + "/api_otunz/feed";

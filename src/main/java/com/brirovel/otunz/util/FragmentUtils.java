@@ -9,8 +9,8 @@ import com.brirovel.otunz.ui.fragment.OtunzBaseFragment;
 public class FragmentUtils {
     //use adapter default setup
     public static String getFragmentTag(int viewPagerId){
-        // Tag has the form android:switcher:<view id>:<item id>. The view id is always R.id.pager.
-        return "android:switcher:"+R.id.pager+":"+viewPagerId;
+        // Tag has the form android:switcher:<view id>:<item id>. The view id is always R.id.viewpager.
+        return "android:switcher:"+R.id.viewpager+":"+viewPagerId;
     }
 
     public static OtunzBaseFragment getCurrentFragment(Activity act, int pagerId) {

@@ -209,7 +209,7 @@ public class FeedActivity extends BaseOtunzActivity{
 
         mViewPagerTab.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
-            public void onClick(View v, int position) {
+            public void onTabClicked(int position) {
                 // Tapping the tab that is already selected scrolls that feed back to the top.
                 if(position == mCurrentPage){
                     FeedFragment fragment = (FeedFragment) mAdapter.getItem(position);

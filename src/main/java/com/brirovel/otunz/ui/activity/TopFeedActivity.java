@@ -83,7 +83,7 @@ public class TopFeedActivity extends BaseOtunzActivity {
 		mViewPagerTab.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
 			
 			@Override
-			public void onClick(View v, int position) {
+			public void onTabClicked(int position) {
 				// Tapping the tab already shown scrolls its feed to the top; tapping another tab
 				// only switches pages.
 				if(position == mCurrentPage) {

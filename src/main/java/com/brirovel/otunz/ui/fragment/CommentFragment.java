@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.Session;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
+import com.brirovel.otunz.OtunzConfig;
 import com.brirovel.otunz.R;
 import com.brirovel.otunz.bean.OtunzAddComment;
 import com.brirovel.otunz.bean.OtunzComment;
@@ -81,7 +82,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mClient = NetworkUtil.getInstant();
-		mURL = "https://service.example/api_otunz/comments";
+		mURL = OtunzConfig.API.GET_COMMENTS;
 		mActivity = getActivity();
 	}
 
@@ -181,7 +182,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 				OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory
 						.createResponseHandler(OtunzTextHttpResponseHandler.class,
 								getActivity(),
-								"https://service.example/api_otunz/add_comment",
+								OtunzConfig.API.ADD_COMMENT,
 								null, 1, "add_comment", this);
 				handler.setParams("feed_id", mFeedId);
 				handler.setParams("message", comment);
@@ -416,7 +417,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 			OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory
 					.createResponseHandler(OtunzTextHttpResponseHandler.class, 
 							getActivity(),
-							"https://service.example/api_otunz/del_comment",
+							OtunzConfig.API.DELETE_COMMENT,
 							null,
 							1,
 							"del_comment",
@@ -467,7 +468,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 			OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory
 					.createResponseHandler(OtunzTextHttpResponseHandler.class, 
 							getActivity(),
-							"https://service.example/api_otunz/edit_comment",
+							OtunzConfig.API.EDIT_COMMENT,
 							null, 1,
 							"edit_comment", this);
 			handler.setParams("comment_id", commentId);

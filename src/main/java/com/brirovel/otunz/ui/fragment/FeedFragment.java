@@ -183,7 +183,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
     }
 
     protected String getUrlAPI() {
-        return "https://photofeed.example/api_otunz/feeds";
+        return OtunzConfig.API.PUBLIC_FEEDS;
     }
 
     protected boolean getisWithTabHeight() {
@@ -377,7 +377,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
         if(mToken != null) {
             mDeleteFeedPosition = position;
             OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(
-                    OtunzTextHttpResponseHandler.class, getActivity(), "https://photofeed.example/api_otunz/delete_feed", null,
+                    OtunzTextHttpResponseHandler.class, getActivity(), OtunzConfig.API.DELETE_FEED, null,
                     1, "delete_feed", this);
             handler.setParams("feed_id", feed_id);
             handler.setParams("fb_token", mToken);
@@ -415,7 +415,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
 
     private void likeImage(String id, String facebookToken, boolean isliked) {
         OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(
-                OtunzTextHttpResponseHandler.class, getActivity(), "https://photofeed.example/api_otunz/like", null,
+                OtunzTextHttpResponseHandler.class, getActivity(), OtunzConfig.API.LIKE, null,
                 0, "like", this);
         handler.setParams("feed_id", id);
         handler.setParams("fb_token", facebookToken);
@@ -663,7 +663,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
             if(pn != null) {
                 if(!pn.isSent) {
                     OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(
-                            OtunzTextHttpResponseHandler.class, getActivity(), "https://photofeed.example/api_otunz/register_push", null,
+                            OtunzTextHttpResponseHandler.class, getActivity(), OtunzConfig.API.REGISTER_PUSH, null,
                             1, "register_push", this);
                     String language = Locale.getDefault().getLanguage();
                     handler.setParams("push_token", pn.token);
@@ -702,7 +702,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
         if (!mIsLoadingNotificationCount && !TextUtils.isEmpty(mToken)) {
             mIsLoadingNotificationCount = true;
             OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(
-                    OtunzTextHttpResponseHandler.class, getActivity(), "https://photofeed.example/api_otunz/notification_unread_count", null,
+                    OtunzTextHttpResponseHandler.class, getActivity(), OtunzConfig.API.NOTIFICATION_UNREAD_COUNT, null,
                     0, "notification_count", this);
             handler.setParams("fb_token", mToken);
             handler.startGETRequest(mClient);

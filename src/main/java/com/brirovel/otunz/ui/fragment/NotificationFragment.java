@@ -13,6 +13,7 @@ import android.view.View;
 import com.facebook.Session;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
+import com.brirovel.otunz.OtunzConfig;
 import com.brirovel.otunz.R;
 import com.brirovel.otunz.bean.OtunzNotification;
 import com.brirovel.otunz.bean.OtunzNotificationItem;
@@ -193,7 +194,7 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
                 ResponseHandlerFactory.createResponseHandler(
                         OtunzTextHttpResponseHandler.class,
                         getActivity(),
-                        "https://service.example/api_otunz/notifications",
+                        OtunzConfig.API.GET_NOTIFICATIONS,
                         null,
                         0,
                         "notification",
@@ -319,7 +320,7 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
                 ResponseHandlerFactory.createResponseHandler(
                         OtunzTextHttpResponseHandler.class,
                         getActivity(),
-                        "https://service.example/api_otunz/read_notification",
+                        OtunzConfig.API.READ_NOTIFICATION,
                         null,
                         1,
                         "read_notification",

@@ -307,7 +307,7 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
                 }
             }
         };
-        client.post("https://service.example/api_otunz/send_image", params, handler);
+        client.post(OtunzConfig.API.SEND_IMAGE, params, handler);
     }
 
     private void notifyGallery(String f) {

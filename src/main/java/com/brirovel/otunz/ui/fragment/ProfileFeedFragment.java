@@ -16,6 +16,7 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
+import com.brirovel.otunz.OtunzConfig;
 import com.brirovel.otunz.R;
 import com.brirovel.otunz.bean.OtunzBean;
 import com.brirovel.otunz.bean.PushNotification;
@@ -65,7 +66,7 @@ public class ProfileFeedFragment extends FeedFragment{
 
     @Override
     protected String getUrlAPI() {
-        return "https://api.example/api_otunz/myfeed";
+        return OtunzConfig.API.MY_FEEDS;
     }
 
     @Override
@@ -238,7 +239,7 @@ public class ProfileFeedFragment extends FeedFragment{
         if (pn != null && mToken != null) {
             pn.isSent = false;
             SharePreferenceUtils.setPersistenceObject(FeedFragment.PREF_PUSH_TOKEN, pn, mContext);
-            OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(OtunzTextHttpResponseHandler.class, getActivity(), "https://api.example/api_otunz/logout", null, 1, "logout", this);
+            OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(OtunzTextHttpResponseHandler.class, getActivity(), OtunzConfig.API.LOGOUT, null, 1, "logout", this);
             handler.setParams("push_token", pn.token);
             handler.setParams("fb_token", mToken);
             handler.setParams("type", "android");

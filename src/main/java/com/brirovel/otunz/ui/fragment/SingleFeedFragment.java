@@ -3,6 +3,7 @@ package com.brirovel.otunz.ui.fragment;
 import android.view.Menu;
 import android.view.MenuInflater;
 
+import com.brirovel.otunz.OtunzConfig;
 import com.brirovel.otunz.R;
 
 /**
@@ -26,7 +27,7 @@ public class SingleFeedFragment extends FeedFragment{
 
     @Override
     protected String getUrlAPI() {
-        return "https://api.example/api_otunz/feed/" + mFeedId;
+        return OtunzConfig.API.SINGLE_FEED + "/" + mFeedId;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brirovel.otunz.OtunzConfig;
 import com.brirovel.otunz.network.OtunzTextHttpResponseHandler;
 import com.brirovel.otunz.network.ResponseHandlerFactory;
 import com.brirovel.otunz.util.SharePreferenceUtils;
@@ -43,7 +44,7 @@ public class TopFeedFragment extends FeedFragment{
 
     @Override
     protected String getUrlAPI() {
-        return "https://api.example/api_otunz/topfeed";
+        return OtunzConfig.API.TOP_FEEDS;
     }
 
     @Override

@@ -116,6 +116,11 @@ public class Session {
         sListeners.remove(callback);
     }
 
+    /** Stand-in plumbing: forget every listener, as a fresh start of the app has no screens yet. */
+    public static void clearListeners() {
+        sListeners.clear();
+    }
+
     private static void notifyListeners(Session session) {
         SessionState state = session.getState();
         for (StatusCallback callback : sListeners) {

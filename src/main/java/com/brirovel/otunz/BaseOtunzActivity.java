@@ -101,11 +101,6 @@ public abstract class BaseOtunzActivity extends AppCompatActivity implements Otu
     @Override
     @TargetApi(21)
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // The layout must be set before initWidget so subclasses can find their views.
-        setContentView(getContentViewId());
-
         if (savedInstanceState != null) {
 
             mOtunzBean = savedInstanceState.getParcelable(CONTENT);
@@ -120,6 +115,12 @@ public abstract class BaseOtunzActivity extends AppCompatActivity implements Otu
             mOtunzBean = new OtunzBean();
             mOtunzBean.textColor = 0;
         }
+
+        // After the bean: restored fragments take it in onAttach, during super.onCreate.
+        super.onCreate(savedInstanceState);
+
+        // The layout must be set before initWidget so subclasses can find their views.
+        setContentView(getContentViewId());
 
         mClient = NetworkUtil.getInstant();
         mContext = getApplicationContext();

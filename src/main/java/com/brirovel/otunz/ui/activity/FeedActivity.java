@@ -104,7 +104,7 @@ public class FeedActivity extends BaseOtunzActivity{
 
         Log.d(TAG,"onResume");
         // This cast requires every pager page, ProfileFeedFragment included, to be a FeedFragment.
-        FeedFragment fragment = (FeedFragment) mAdapter.getItem(mCurrentPage);
+        FeedFragment fragment = (FeedFragment) mAdapter.getPage(mCurrentPage);
         if(fragment != null){
             fragment.checkFeedContent();
         }

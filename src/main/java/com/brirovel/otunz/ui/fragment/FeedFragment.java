@@ -222,6 +222,8 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
     public void onFacebookSessionChange(String token) {
         super.onFacebookSessionChange(token);
         mToken = token;
+        mIsLoginFacebook = true;
+        mOffset = 0;
         loadFeed(mToken);
         loadNotificationCount();
     }
@@ -242,10 +244,10 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only result code 1338 for REQUEST_IMAGE scrolls the list, to the position ImageActivity
-        // returned (0 if absent).
+        // returned (0 if absent), a list index that a header row moves down by one.
         if (requestCode == REQUEST_IMAGE && resultCode == 1338) {
             int currentPosition = data.getIntExtra("current_position", 0);
-            mLayoutManager.scrollToPosition(currentPosition);
+            mLayoutManager.scrollToPosition(currentPosition + (isHeaderEnabled() ? 1 : 0));
         }
     }
 
@@ -479,6 +481,9 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
     @Override
     public void onFailure(String tag, int statusCode, Header[] headers, Throwable throwable) {
         if("saveimage".equals(tag)) {
+            // the handler has written the failed answer's body into the file; a later save would
+            // take it for the picture
+            new File(mSavePath).delete();
             Toast.makeText(mContext, R.string.feed_save_image_failed, Toast.LENGTH_SHORT).show();
         } else if("feed".equals(tag)) {
             onTextReQuestFailed();

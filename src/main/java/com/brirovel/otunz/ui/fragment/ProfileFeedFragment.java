@@ -138,12 +138,14 @@ public class ProfileFeedFragment extends FeedFragment{
             Log.d(TAG, "token received");
             mOtunzBean.isLoginFacebook = true;
             mOtunzBean.facebookToken = session.getAccessToken();
+            mToken = session.getAccessToken();
             mIsLoginByFacebookButton = true;
             getFacebookUserInfo();
 
         } else if (state.isClosed()) {
             Log.i(TAG, "Logged out...");
             logout();
+            mToken = null;
             mIsLoginByFacebookButton = false;
             mOtunzBean.creditType = OtunzBean.CREDIT_TYPE_ICON;
             mOtunzBean.isLoginFacebook = false;

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -68,6 +69,9 @@ public class CreatePictureTest {
         File file = menu(main, R.id.action_save);
         assertEquals(main.getString(R.string.android_label_save), ShadowToast.getTextOfLatestToast());
         assertExif(file, "Ann+B", "Hello+world");
+        // The app never asks for WRITE_EXTERNAL_STORAGE at run time: on a phone the save writes
+        // only while the target keeps that permission an install-time grant.
+        assertTrue(main.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M);
         List<Intent> told = shadowOf(main.getApplication()).getBroadcastIntents();
         Intent scan = told.get(told.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());

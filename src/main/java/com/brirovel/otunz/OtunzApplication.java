@@ -32,5 +32,9 @@ public class OtunzApplication extends Application {
         GlideBuilder builder = new GlideBuilder(this)
                 .setDiskCache(DiskLruCacheWrapper.get(Glide.getPhotoCacheDir(this), size))
                 .setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+        // Glide is set up once a process; Glide.get would otherwise build it with the defaults.
+        if (!Glide.isSetup()) {
+            Glide.setup(builder);
+        }
     }
 }

@@ -76,6 +76,16 @@ public class CreatePictureTest {
         Intent scan = told.get(told.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals("file://" + file.getAbsolutePath(), scan.getDataString());
+
+        // the folder was cleared away before saving again: the save is told as failed
+        File folder = new File(OtunzConfig.Storage.SAVE_PATH);
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        folder.delete();
+        Toolbar toolbar = main.findViewById(R.id.activity_feed_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_save, 0);
+        assertEquals(main.getString(R.string.feed_save_image_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 15: signed in at the icon step, "post to feed" uploads the picture; it shows in both feeds. */

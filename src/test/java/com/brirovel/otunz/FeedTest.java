@@ -3,16 +3,13 @@ package com.brirovel.otunz;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -91,6 +87,14 @@ public class FeedTest {
         ImageView image = card.findViewById(R.id.feed_image);
         OtunzHarness.waitUntil("the card's image", () -> image.getDrawable() instanceof GlideDrawable);
 
+        // the menu's refresh while page two is on its way: page one comes back, not page two alone
+        Toolbar toolbar = activity.findViewById(R.id.activity_feed_toolbar);
+        feed.getRealRecyclerView().scrollBy(0, 100000);
+        toolbar.getMenu().performIdentifierAction(R.id.feed_action_refresh, 0);
+        OtunzHarness.idle(1500);
+        assertEquals(20, count(feed));
+        assertEquals("Ann 20", text(cardAt(feed, 0), R.id.feed_credit));
+
         // the end of the list loads page two; the end of page two gets an empty page
         feed.getRealRecyclerView().scrollToPosition(19);
         OtunzHarness.waitUntil("the second page", () -> count(feed) == 21);
@@ -105,14 +109,13 @@ public class FeedTest {
         OtunzHarness.post(POSTER, "New", "hi", "TH");
         feed.getRealRecyclerView().scrollToPosition(0);
         OtunzHarness.idle(100);
-        pullToRefresh(feed);
+        OtunzHarness.pullToRefresh(feed);
         OtunzHarness.waitUntil("the refreshed feed", () -> count(feed) == 20);
         assertEquals("New", text(cardAt(feed, 0), R.id.feed_credit));
         feed.getRealRecyclerView().scrollToPosition(19);
         OtunzHarness.waitUntil("page two after the refresh", () -> count(feed) == 22);
 
         SharePreferenceUtils.setPersistenceObject("feed_country", "JP", activity);
-        Toolbar toolbar = activity.findViewById(R.id.activity_feed_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.feed_action_refresh, 0);
         OtunzHarness.waitUntil("the JP feed", () -> count(feed) == 1);
         assertEquals("Ann 0", text(cardAt(feed, 0), R.id.feed_credit));
@@ -348,23 +351,5 @@ public class FeedTest {
             hex.append(String.format("%02x", b));
         }
         return new File(OtunzConfig.Storage.SAVE_PATH, "otunz_" + hex + ".jpg");
-    }
-
-    /** Drags the list down past the refresh distance, as a finger would. */
-    private static void pullToRefresh(OtunzRecyclerView feed) throws Exception {
-        SwipeRefreshLayout swipe = feed.findViewById(R.id.swipe);
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 800; y += 20) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 800, 0));
-        assertTrue(swipe.isRefreshing());
-        // Legacy graphics never draws, so the spinner's view animation is ended here; its end is
-        // what calls the refresh listener.
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        end.invoke(swipe.getChildAt(0) == feed.getRealRecyclerView() ? swipe.getChildAt(1) : swipe.getChildAt(0));
     }
 }

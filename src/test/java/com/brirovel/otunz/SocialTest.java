@@ -22,6 +22,7 @@ import com.brirovel.otunz.ui.activity.CommentActivity;
 import com.brirovel.otunz.ui.activity.NotificationActivity;
 import com.brirovel.otunz.ui.activity.SingleFeedActivity;
 import com.brirovel.otunz.ui.widget.OtunzRecyclerView;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +169,16 @@ public class SocialTest {
         confirm();
         waitUntil("the comment gone", () -> list.getAdapter().getItemCount() == 0);
         assertTrue(api("comments", "feed_id", "1").contains("\"data\":[]"));
+
+        // Bob comments and then deletes it from his phone: a pull-to-refresh shows each
+        OtunzRecyclerView swipeList = comments.findViewById(R.id.comment_list);
+        String bobs = api("add_comment", "feed_id", "1", "message", "hi", "fb_token", BOB_TOKEN);
+        OtunzHarness.pullToRefresh(swipeList);
+        waitUntil("Bob's comment", () -> list.getAdapter().getItemCount() == 1);
+        api("del_comment", "comment_id", JsonParser.parseString(bobs).getAsJsonObject()
+                .getAsJsonObject("data").get("comment_id").getAsString(), "fb_token", BOB_TOKEN);
+        OtunzHarness.pullToRefresh(swipeList);
+        waitUntil("Bob's comment gone", () -> list.getAdapter().getItemCount() == 0);
     }
 
     /** Job 9: Bob likes and comments on Ann's post through the app; Ann's bell lists both and opens the post. */

@@ -55,6 +55,7 @@ public class OtunzBean implements Parcelable, Cloneable {
         profileName = in.readString();
         creditText = in.readString();
         creditProfileUrl = in.readString();
+        creditProfileUrl200 = in.readString();
         creditWithFBProfilePic = in.readInt();
         // Booleans travel as one byte: any non-zero value reads as true.
         isLoginFacebook = in.readByte() != 0;
@@ -79,6 +80,7 @@ public class OtunzBean implements Parcelable, Cloneable {
         dest.writeString(profileName);
         dest.writeString(creditText);
         dest.writeString(creditProfileUrl);
+        dest.writeString(creditProfileUrl200);
         dest.writeInt(creditWithFBProfilePic);
         dest.writeByte((byte) (isLoginFacebook ? 1 : 0));
         dest.writeByte((byte) (isFontColorSet ? 1 : 0));

@@ -32,6 +32,7 @@ public class OtunzFeedItem implements Parcelable {
         url = in.readString();
         url_thumbnail = in.readString();
         like_count = in.readInt();
+        comment_count = in.readInt();
         // Booleans are stored as single bytes, non-zero meaning true.
         is_like = in.readByte() != 0;
         is_owner = in.readByte() != 0;
@@ -51,6 +52,7 @@ public class OtunzFeedItem implements Parcelable {
         dest.writeString(url);
         dest.writeString(url_thumbnail);
         dest.writeInt(like_count);
+        dest.writeInt(comment_count);
         dest.writeByte((byte) (is_like ? 1 : 0));
         dest.writeByte((byte) (is_owner ? 1 : 0));
     }

@@ -65,9 +65,9 @@ public class OtunzFileAsyncHttpResponseHandler extends FileAsyncHttpResponseHand
 	@Override
 	public void onProgress(int bytesWritten, int totalSize) {
 		super.onProgress(bytesWritten, totalSize);
-		// The division is done in int before widening to float, so the result is truncated. For
-		// example, 512 of 2048 bytes gives 51200/2048 = 25.
-		float progress = bytesWritten*100/totalSize;
+		// The division is done in long before widening to float, so the result is truncated, and
+		// the product stays in range past 21 MB. For example, 512 of 2048 bytes gives 51200/2048 = 25.
+		float progress = bytesWritten*100L/totalSize;
 		// A result below 0 or above 100 is dropped, and neither the callback nor the dialog sees
 		// it.
 		if(progress >= 0 && progress <= 100){

@@ -6,8 +6,6 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.TreeMap;
 
-import junit.framework.Assert;
-
 public class NetworkUtil {
     public static AsyncHttpClient CLIENT = null;
 
@@ -23,9 +21,9 @@ public class NetworkUtil {
         StringBuilder builder = new StringBuilder();
         // Keys are sorted, so equal maps give the same string, e.g. {b=2, a=1} gives "a=1&b=2".
         for(Map.Entry<String, Object> entry : getSortedMap(param).entrySet()) {
+            // A key with a null value is left out.
             if(entry.getValue() == null)
             {
-                Assert.fail(entry.getKey()+" null params!");
                 continue;
             }
             builder.append(URLEncoder.encode(entry.getKey()) +"="+URLEncoder.encode(entry.getValue().toString())+"&");

@@ -70,6 +70,10 @@ public class CommentFragment extends OtunzBaseFragment implements
 	private int mOffset = 0;
 	private boolean mIsLoading = false;
 	private boolean mCanLoading = true;
+	/**
+	 * The offset the comment request in flight was sent with.
+	 */
+	private int mLoadingOffset = 0;
 	private int mDeletePosition = 0;
 	private String mEditCommentId = "";
 	private String mEditCommentMessage = "";
@@ -201,6 +205,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 			return;
 		}
 		mIsLoading = true;
+		mLoadingOffset = mOffset;
 		OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory
 				.createResponseHandler(OtunzTextHttpResponseHandler.class,
 						getActivity(), mURL, null, 0, "get_comments", this);
@@ -233,9 +238,11 @@ public class CommentFragment extends OtunzBaseFragment implements
 			Throwable throwable) {
 		if (tag.equals("get_comments")) {
 			mLoadingComment.setVisibility(View.GONE);
+			mRecyclerView.setRefreshing(false);
 			// Clearing the flag here lets load-more or refresh try again after a failure.
 			mIsLoading = false;
 			onLoadCommentFailed();
+			reloadIfReset();
 		} else if (tag.equals("add_comment")) {
 			onCommentFailed();
 		}
@@ -268,11 +275,26 @@ public class CommentFragment extends OtunzBaseFragment implements
 		loadComment(mToken);
 	}
 
+	/**
+	 * A refresh that came while a later page was in flight reset the offset to zero, and its own
+	 * request was dropped: that page is stale, and the first page is sent now.
+	 */
+	private boolean reloadIfReset() {
+		if (mOffset == 0 && mLoadingOffset > 0) {
+			loadComment(mToken);
+			return true;
+		}
+		return false;
+	}
+
 	// Load Comment Success
 	private void onLoadCommentSuccess(String responseString) {
 		mIsLoading = false;
 		mLoadingComment.setVisibility(View.GONE);
 		mRecyclerView.setRefreshing(false);
+		if (reloadIfReset()) {
+			return;
+		}
 		// At offset 0 a fresh list replaces the old items, and later pages append to it. The new
 		// list reaches the adapter through reload().
 		if (mOffset == 0) {
@@ -289,6 +311,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 			if (commentSize == 0) {
 				// no more comment to load
 				mCanLoading = false;
+				mCommentAdapter.reload(mOtunzCommentItems);
 			} else {
 				for (int i = 0; i < commentSize; i++) {
 					mOtunzCommentItems.add(comment.data[i]);
@@ -356,12 +379,12 @@ public class CommentFragment extends OtunzBaseFragment implements
 
 	/**
 	 * Resets the paging flags and attaches a fresh adapter over the current list. The list itself
-	 * is replaced on the next successful offset-0 load.
+	 * is replaced on the next successful offset-0 load. A request still in flight keeps mIsLoading
+	 * set, so the first page is sent when it ends.
 	 */
 	protected void clearList() {
 		 mOffset = 0;
 		 mCanLoading = true;
-		 mIsLoading = false;
 		 mCommentAdapter = new CommentAdapter(getActivity(), this,
 		 mOtunzCommentItems, this);
 		 mRecyclerView.setAdapter(mCommentAdapter);
@@ -442,9 +465,11 @@ public class CommentFragment extends OtunzBaseFragment implements
 		if (!delComment.status.equals("success")) {
 			onDeleteCommentFailed();
 		} else {
-			// Removes the item at the index stored when the delete request was sent.
+			// Removes the item at the index stored when the delete request was sent. It was counted
+			// in mOffset, so the next page starts one earlier.
 			mOtunzCommentItems.remove(mDeletePosition);
 			mCommentAdapter.reload(mOtunzCommentItems);
+			mOffset--;
 		}
 
 	}

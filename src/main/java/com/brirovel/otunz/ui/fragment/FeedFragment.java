@@ -84,6 +84,10 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
     protected int mOffset = 0;
     protected int mLimit = 20;
     protected boolean mIsLoading = false;
+    /**
+     * The offset the feed request in flight was sent with.
+     */
+    protected int mLoadingOffset = 0;
     protected boolean mIsLoadingNotificationCount = false;
 
     protected int mNotificationCount = 0;
@@ -272,13 +276,15 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
 
     /**
      * Only one feed request runs at a time. mIsLoading is cleared only by the "feed" success or
-     * failure callback, so a call made while a request is in flight is dropped, not queued. Each
+     * failure callback, so a call made while a request is in flight is dropped, not queued; a
+     * dropped first page is sent again when that request ends (see reloadIfReset). Each
      * page sends the running offset and the id of the last item held; with no items, last_id is
      * sent empty.
      */
     protected void loadFeed(String accessToken) {
         if (!mIsLoading) {
             mIsLoading = true;
+            mLoadingOffset = mOffset;
 
             sendPushToken();
 
@@ -544,12 +550,28 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
         mIsLoading = false;
         mRecyclerView.setRefreshing(false);
         showLoading(false);
+        reloadIfReset();
+    }
+
+    /**
+     * A refresh or a login change that came while a later page was in flight reset the offset to
+     * zero, and its own request was dropped: that page is stale, and the first page is sent now.
+     */
+    private boolean reloadIfReset() {
+        if (mOffset == 0 && mLoadingOffset > 0) {
+            loadFeed(mToken);
+            return true;
+        }
+        return false;
     }
 
     private void onTextRequestSuccess(String responseString) {
         mIsLoading = false;
         mRecyclerView.setRefreshing(false);
         showLoading(false);
+        if (reloadIfReset()) {
+            return;
+        }
 
         // A response at offset zero replaces the list instead of appending to it. This is how
         // refresh and a login change discard the old items.

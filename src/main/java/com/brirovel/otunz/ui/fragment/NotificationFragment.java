@@ -57,6 +57,10 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
      */
     private boolean mIsLoading = false;
     private boolean mCanLoading = true;
+    /**
+     * The offset the notification request in flight was sent with.
+     */
+    private int mLoadingOffset = 0;
 
 
     private String mToken;
@@ -134,12 +138,12 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
 
     /**
      * Resets paging to the first page. The adapter is rebuilt with the current list, which is
-     * replaced when the offset-0 response arrives.
+     * replaced when the offset-0 response arrives. A request still in flight keeps mIsLoading set,
+     * so the first page is sent when it ends.
      */
     protected void clearList() {
         mOffset = 0;
         mCanLoading = true;
-        mIsLoading = false;
         mNotificationAdapter = new NotificationAdapter(getActivity(), this, mOtunzNotificationItems, this);
         mRecyclerView.setAdapter(mNotificationAdapter);
         mRecyclerView.enableLoadmore(true);
@@ -161,6 +165,7 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
             mIsLoginFacebook = !mIsLoginFacebook;
             mOffset = 0;
             mOtunzNotificationItems = null;
+            mNotificationAdapter.reload(mOtunzNotificationItems);
             mToken = null;
             // When logged out the token stays null, so loadNotification returns without sending a
             // request.
@@ -174,8 +179,7 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
 
     private void loadNotification() {
         Log.d(TAG, "loadNotification");
-        // Cleared only on failure or on a non-empty page. An empty page or a non-"success" status
-        // leaves it set until clearList runs.
+        // Cleared when the request in flight ends.
         if (mIsLoading) {
             return;
         }
@@ -184,6 +188,7 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
             return;
         }
         mIsLoading = true;
+        mLoadingOffset = mOffset;
         String lastNotificationeId = "";
         // The id of the last item held is sent along with the offset. On the first page, or with
         // an empty list, it is an empty string.
@@ -245,6 +250,19 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
     private void onFailedNotification() {
         mRecyclerView.setRefreshing(false);
         mIsLoading = false;
+        reloadIfReset();
+    }
+
+    /**
+     * A refresh or a login change that came while a later page was in flight reset the offset to
+     * zero, and its own request was dropped: that page is stale, and the first page is sent now.
+     */
+    private boolean reloadIfReset() {
+        if (mOffset == 0 && mLoadingOffset > 0) {
+            loadNotification();
+            return true;
+        }
+        return false;
     }
 
     private void onSuccessNotification(String responseString) {
@@ -252,6 +270,10 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
         Gson gson = new Gson();
         OtunzNotification otunzNotification = gson.fromJson(responseString, OtunzNotification.class);
         mRecyclerView.setRefreshing(false);
+        mIsLoading = false;
+        if (reloadIfReset()) {
+            return;
+        }
         if ("success".equals(otunzNotification.status)) {
             // Offset 0 means a first page, so the list is replaced instead of appended to.
             if (mOffset == 0) {
@@ -276,7 +298,6 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
                 if (mNotificationAdapter != null && mRecyclerView.getAdapter() != null) {
                     mNotificationAdapter.reload(mOtunzNotificationItems);
                 }
-                mIsLoading = false;
                 // Runs after every non-empty page. It is a no-op once the marker has been
                 // confirmed.
                 sendReadNotification();

@@ -164,10 +164,12 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
         // It is disabled again only when no exception occurs.
         mImgContainer.setDrawingCacheEnabled(true);
         final Bitmap bitmap = mImgContainer.getDrawingCache();
+        boolean saved = false;
 
         try {
             FileOutputStream fio = new  FileOutputStream(mCurrentFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fio);
+            fio.close();
             // EXIF is written into the file the bitmap was just compressed to, so it must come
             // after compress.
             ExifInterface exif = new ExifInterface(mCurrentFile);
@@ -185,14 +187,14 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
 
             notifyGallery(mCurrentFile);
             mImgContainer.setDrawingCacheEnabled(false);
+            saved = true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // This toast is shown whether or not the write succeeded.
-        Toast.makeText(mContext, getString(R.string.android_label_save), Toast.LENGTH_LONG).show();
+        Toast.makeText(mContext, getString(saved ? R.string.android_label_save : R.string.feed_save_image_failed), Toast.LENGTH_LONG).show();
     }
 
     public void shareImage() {
@@ -265,10 +267,9 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
             public void onProgress(int bytesWritten, int totalSize) {
                 super.onProgress(bytesWritten, totalSize);
                 Log.d(TAG, "bytesWritten : " + bytesWritten +"  | totalSize : " + totalSize);
-                // Integer percent. For example, 512,000 of 2,048,000 bytes gives 25. bytesWritten
-                // * 100 exceeds int range once bytesWritten passes 21,474,836, producing a
-                // negative value, which the range check below drops.
-                int percent = (bytesWritten * 100) / totalSize;
+                // Integer percent. For example, 512,000 of 2,048,000 bytes gives 25. The product is
+                // taken in long, as bytesWritten * 100 passes int range above 21,474,836 bytes.
+                int percent = (int) ((bytesWritten * 100L) / totalSize);
                 Log.d(TAG, "percent : " + percent);
                 if (percent >= 0 && percent <= 100) {
                     dialog.setContent(percent + "%");
@@ -288,8 +289,8 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
                 Log.d(TAG, "onSuccess");
                 Log.d(TAG, body);
                 try {
-                    // A missing "status" or "description" key throws JSONException, which is only
-                    // logged.
+                    // A reply that is not JSON, or lacks "status" or "description", throws
+                    // JSONException, which is logged and told as a failed post.
                     JSONObject jsonObject = new JSONObject(body);
                     String status = jsonObject.getString("status");
                     if (!status.equals("success")) {
@@ -304,6 +305,7 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, R.string.android_label_share_send_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -328,7 +330,7 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
     public void onMediaScannerConnected() {
         if (mMediaScannerConnection != null) {
             try {
-                mMediaScannerConnection.scanFile("file://"+mCurrentFile, "image/*");
+                mMediaScannerConnection.scanFile(mCurrentFile, "image/*");
             } catch (IllegalStateException e) {
 
             }

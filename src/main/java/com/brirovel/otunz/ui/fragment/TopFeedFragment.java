@@ -52,6 +52,7 @@ public class TopFeedFragment extends FeedFragment{
         // Drops the call while a request is already in flight.
         if (!mIsLoading) {
             mIsLoading = true;
+            mLoadingOffset = mOffset;
 
             String last_id ="";
             // last_id is the id of the last loaded item and is empty on the first page. With 20

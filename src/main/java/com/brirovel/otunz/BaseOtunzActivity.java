@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -41,7 +42,7 @@ public abstract class BaseOtunzActivity extends AppCompatActivity implements Otu
      */
     protected boolean shouldShowAds() {
         Random random = new Random();
-        int probality = random.nextInt(9) + 0;
+        int probality = random.nextInt(9);
         return probality == 5;
     }
 
@@ -99,7 +100,7 @@ public abstract class BaseOtunzActivity extends AppCompatActivity implements Otu
      * only when neither yields one.
      */
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
 

@@ -22,36 +22,36 @@ public class OtunzTopFeedAdapter extends FragmentPagerItemAdapter {
     }
 
     /**
-     * Each position maps to a newInstance argument one higher than itself. For example, position 0
-     * gives 1 and position 3 gives 4.
+     * Each position maps to a TopFeedFragment type, from FEED_TODAY at position 0 to
+     * FEED_LAST_MONTH at position 3.
      */
     @Override
     public Fragment getItem(int position) {
         Fragment fragment;
         if (position == 0) {
             if (mTodayFeedFragment == null) {
-                mTodayFeedFragment = TopFeedFragment.newInstance(1);
+                mTodayFeedFragment = TopFeedFragment.newInstance(TopFeedFragment.FEED_TODAY);
             }
 
             fragment = mTodayFeedFragment;
 
         } else if (position == 1) {
             if (mYesterdayFeedFragment == null) {
-                mYesterdayFeedFragment = TopFeedFragment.newInstance(2);
+                mYesterdayFeedFragment = TopFeedFragment.newInstance(TopFeedFragment.FEED_YESTERDAY);
             }
             fragment = mYesterdayFeedFragment;
         } else if (position == 2) {
             if (mLastweekFeedFragment == null) {
-                mLastweekFeedFragment = TopFeedFragment.newInstance(3);
+                mLastweekFeedFragment = TopFeedFragment.newInstance(TopFeedFragment.FEED_LAST_WEEK);
             }
             fragment = mLastweekFeedFragment;
         } else if (position == 3) {
             if (mLastMonthFeedFragment == null) {
-                mLastMonthFeedFragment = TopFeedFragment.newInstance(4);
+                mLastMonthFeedFragment = TopFeedFragment.newInstance(TopFeedFragment.FEED_LAST_MONTH);
             }
             fragment = mLastMonthFeedFragment;
         } else {
-            fragment = TopFeedFragment.newInstance(1);
+            fragment = TopFeedFragment.newInstance(TopFeedFragment.FEED_TODAY);
         }
         return fragment;
     }

@@ -19,6 +19,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.squareup.picasso.Picasso;
 import com.brirovel.otunz.R;
 import com.brirovel.otunz.bean.OtunzBean;
+import com.brirovel.otunz.bean.SelectIcon;
 import com.brirovel.otunz.ui.fragment.dialogfragment.IconSelectorFragment;
 import com.brirovel.otunz.util.FacebookUtils;
 import com.brirovel.otunz.util.UriUtil;
@@ -210,20 +211,20 @@ public class AddIconFragment extends BaseCreatePhotoFlowFragment {
 		// when the type is already 112. Otherwise a chosen icon is kept. The flag is cleared so
 		// that later refreshes do not override the icon.
 		if(mIsLoginByFacebookButton || mOtunzBean.creditType == 0 || mOtunzBean.creditType == 112) {
-			onIconSelected(112, -1, mOtunzBean.creditProfileUrl);
+			onIconSelected(SelectIcon.TYPE_FACEBOOK, -1, mOtunzBean.creditProfileUrl);
 			mIsLoginByFacebookButton = false;
 		}
 
 	}
 
 	/**
-	 * A whichCredit of 112 takes the profile photo path and uses url. Any other value, such as
-	 * 222, takes the icon path and uses icon_id.
+	 * A whichCredit of SelectIcon.TYPE_FACEBOOK takes the profile photo path and uses url. Any other value, such as
+	 * SelectIcon.TYPE_DRAWABLE, takes the icon path and uses icon_id.
 	 */
 	public void onIconSelected(int whichCredit, int icon_id, String url) {
 		Uri imageUri;
 
-		if (whichCredit == 112) {
+		if (whichCredit == SelectIcon.TYPE_FACEBOOK) {
 			imageUri = Uri.parse(url);
 			mOtunzBean.creditType = OtunzBean.CREDIT_TYPE_FB_PROFILE;
 			mOtunzBean.creditProfileUrl = url;
@@ -284,7 +285,7 @@ public class AddIconFragment extends BaseCreatePhotoFlowFragment {
 			if (mOtunzBean.creditIcon != 0) {
 				resId = mOtunzBean.creditIcon;
 			}
-			onIconSelected(222, resId, null);
+			onIconSelected(SelectIcon.TYPE_DRAWABLE, resId, null);
 
 		}
 	}

@@ -187,7 +187,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 						.createResponseHandler(OtunzTextHttpResponseHandler.class,
 								getActivity(),
 								OtunzConfig.API.ADD_COMMENT,
-								null, 1, "add_comment", this);
+								null, ResponseHandlerFactory.POST, "add_comment", this);
 				handler.setParams("feed_id", mFeedId);
 				handler.setParams("message", comment);
 				handler.setParams("fb_token", mToken);
@@ -208,7 +208,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 		mLoadingOffset = mOffset;
 		OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory
 				.createResponseHandler(OtunzTextHttpResponseHandler.class,
-						getActivity(), mURL, null, 0, "get_comments", this);
+						getActivity(), mURL, null, ResponseHandlerFactory.GET, "get_comments", this);
 		handler.setParams("feed_id", mFeedId);
 		handler.setParams("offset", mOffset);
 		handler.setParams("limit", mLimit);
@@ -442,7 +442,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 							getActivity(),
 							OtunzConfig.API.DELETE_COMMENT,
 							null,
-							1,
+							ResponseHandlerFactory.POST,
 							"del_comment",
 							this);
 			handler.setParams("comment_id", commentId);
@@ -494,7 +494,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 					.createResponseHandler(OtunzTextHttpResponseHandler.class, 
 							getActivity(),
 							OtunzConfig.API.EDIT_COMMENT,
-							null, 1,
+							null, ResponseHandlerFactory.POST,
 							"edit_comment", this);
 			handler.setParams("comment_id", commentId);
 			handler.setParams("message", newMessage);

@@ -247,9 +247,9 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only result code 1338 for REQUEST_IMAGE scrolls the list, to the position ImageActivity
+        // Only ImageActivity.RESULT_IMAGE for REQUEST_IMAGE scrolls the list, to the position ImageActivity
         // returned (0 if absent), a list index that a header row moves down by one.
-        if (requestCode == REQUEST_IMAGE && resultCode == 1338) {
+        if (requestCode == REQUEST_IMAGE && resultCode == ImageActivity.RESULT_IMAGE) {
             int currentPosition = data.getIntExtra("current_position", 0);
             mLayoutManager.scrollToPosition(currentPosition + (isHeaderEnabled() ? 1 : 0));
         }
@@ -295,7 +295,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
 
             OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(
                     OtunzTextHttpResponseHandler.class, getActivity(), getUrlAPI(), null,
-                    0, "feed", this);
+                    ResponseHandlerFactory.GET, "feed", this);
             handler.setParams("offset", mOffset);
             handler.setParams("limit", mLimit);
             handler.setParams("last_id", last_id);
@@ -386,7 +386,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
             mDeleteFeedPosition = position;
             OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(
                     OtunzTextHttpResponseHandler.class, getActivity(), OtunzConfig.API.DELETE_FEED, null,
-                    1, "delete_feed", this);
+                    ResponseHandlerFactory.POST, "delete_feed", this);
             handler.setParams("feed_id", feed_id);
             handler.setParams("fb_token", mToken);
             handler.startPOSTRequest(mClient);
@@ -424,7 +424,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
     private void likeImage(String id, String facebookToken, boolean isliked) {
         OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(
                 OtunzTextHttpResponseHandler.class, getActivity(), OtunzConfig.API.LIKE, null,
-                0, "like", this);
+                ResponseHandlerFactory.GET, "like", this);
         handler.setParams("feed_id", id);
         handler.setParams("fb_token", facebookToken);
 
@@ -451,7 +451,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
         } else {
             OtunzFileAsyncHttpResponseHandler  handler = (OtunzFileAsyncHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(
                     OtunzFileAsyncHttpResponseHandler.class, getActivity(), url, new File(mSavePath),
-                    0, "saveimage", this);
+                    ResponseHandlerFactory.GET, "saveimage", this);
             handler.startGETRequest(mClient);
         }
     }
@@ -691,7 +691,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
                 if(!pn.isSent) {
                     OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(
                             OtunzTextHttpResponseHandler.class, getActivity(), OtunzConfig.API.REGISTER_PUSH, null,
-                            1, "register_push", this);
+                            ResponseHandlerFactory.POST, "register_push", this);
                     String language = Locale.getDefault().getLanguage();
                     handler.setParams("push_token", pn.token);
                     handler.setParams("fb_token", mToken);
@@ -730,7 +730,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
             mIsLoadingNotificationCount = true;
             OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(
                     OtunzTextHttpResponseHandler.class, getActivity(), OtunzConfig.API.NOTIFICATION_UNREAD_COUNT, null,
-                    0, "notification_count", this);
+                    ResponseHandlerFactory.GET, "notification_count", this);
             handler.setParams("fb_token", mToken);
             handler.startGETRequest(mClient);
         }

@@ -201,7 +201,7 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
                         getActivity(),
                         OtunzConfig.API.GET_NOTIFICATIONS,
                         null,
-                        0,
+                        ResponseHandlerFactory.GET,
                         "notification",
                         this);
         handler.setParams("offset", mOffset);
@@ -343,7 +343,7 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
                         getActivity(),
                         OtunzConfig.API.READ_NOTIFICATION,
                         null,
-                        1,
+                        ResponseHandlerFactory.POST,
                         "read_notification",
                         this);
         handler.setParams("notification_id", notificationId);

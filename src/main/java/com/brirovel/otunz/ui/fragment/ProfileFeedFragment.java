@@ -241,7 +241,7 @@ public class ProfileFeedFragment extends FeedFragment{
         if (pn != null && mToken != null) {
             pn.isSent = false;
             SharePreferenceUtils.setPersistenceObject(FeedFragment.PREF_PUSH_TOKEN, pn, mContext);
-            OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(OtunzTextHttpResponseHandler.class, getActivity(), OtunzConfig.API.LOGOUT, null, 1, "logout", this);
+            OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(OtunzTextHttpResponseHandler.class, getActivity(), OtunzConfig.API.LOGOUT, null, ResponseHandlerFactory.POST, "logout", this);
             handler.setParams("push_token", pn.token);
             handler.setParams("fb_token", mToken);
             handler.setParams("type", "android");

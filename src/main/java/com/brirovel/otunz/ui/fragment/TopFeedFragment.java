@@ -60,7 +60,7 @@ public class TopFeedFragment extends FeedFragment{
             if (mOtunzFeedItems != null && mOtunzFeedItems.size() > 0){
                 last_id = mOtunzFeedItems.get(mOtunzFeedItems.size() - 1).id;
             }
-            OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(OtunzTextHttpResponseHandler.class, getActivity(), getUrlAPI(), null, 0, "feed", this);
+            OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler) ResponseHandlerFactory.createResponseHandler(OtunzTextHttpResponseHandler.class, getActivity(), getUrlAPI(), null, ResponseHandlerFactory.GET, "feed", this);
             handler.setParams("type", getFeedType());
             handler.setParams("offset", mOffset);
             handler.setParams("limit", mLimit);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class IconSelectorFragment extends DialogFragment {
 
         // A transparent window background plus MATCH_PARENT lets dialog_fragment's own layout fill
         // and paint the whole screen.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -129,8 +130,7 @@ public class IconSelectorFragment extends DialogFragment {
         OtunzBean otun = mActivity.getOtunzBean();
         if (otun.isLoginFacebook) {
             SelectIcon si = new SelectIcon();
-            // 112: Facebook profile picture
-            si.type = 112;
+            si.type = SelectIcon.TYPE_FACEBOOK;
             if (!TextUtils.isEmpty(otun.creditProfileUrl200)) {
                 si.facebookUrl = otun.creditProfileUrl200;
                 mSelectIcons.add(si);
@@ -139,8 +139,7 @@ public class IconSelectorFragment extends DialogFragment {
         int len = mIcoArray.length;
         for (int i = 0; i < len; i++) {
             SelectIcon si = new SelectIcon();
-            // 222: bundled drawable resource
-            si.type = 222;
+            si.type = SelectIcon.TYPE_DRAWABLE;
             si.resId = mIcoArray[i];
             mSelectIcons.add(si);
         }
@@ -162,8 +161,8 @@ public class IconSelectorFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
                 // The position indexes mSelectIcons directly, because getCount returns its size.
-                // Only the field that matches the type was assigned, either the URL for 112 or
-                // resId for 222.
+                // Only the field that matches the type was assigned, either the URL for TYPE_FACEBOOK
+                // or resId for TYPE_DRAWABLE.
                 mSelectIconCallBack.onIconSelected(
                         mSelectIcons.get(position).type,
                         mSelectIcons.get(position).resId,
@@ -209,8 +208,8 @@ public class IconSelectorFragment extends DialogFragment {
                 imageView = (ImageView) view.getTag();
             }
             Uri uri = null;
-            // A type-112 entry with a null URL falls back to loading its resId.
-            if (mSelectIcons.get(i).type == 112
+            // A TYPE_FACEBOOK entry with a null URL falls back to loading its resId.
+            if (mSelectIcons.get(i).type == SelectIcon.TYPE_FACEBOOK
                     && mSelectIcons.get(i).facebookUrl != null) {
                 uri = Uri.parse(mSelectIcons.get(i).facebookUrl);
             } else {

@@ -123,7 +123,7 @@ public abstract class BaseOtunzActivity extends AppCompatActivity implements Otu
         // The layout must be set before initWidget so subclasses can find their views.
         setContentView(getContentViewId());
 
-        mClient = NetworkUtil.getInstant();
+        mClient = NetworkUtil.getInstance();
         mContext = getApplicationContext();
         mActivity = this;
 

@@ -69,7 +69,7 @@ public class OtunzBean implements Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(backgroundColor);
         dest.writeString(inputText);
         dest.writeInt(textColor);

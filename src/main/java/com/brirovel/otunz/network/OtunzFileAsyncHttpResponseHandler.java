@@ -28,16 +28,16 @@ public class OtunzFileAsyncHttpResponseHandler extends FileAsyncHttpResponseHand
 	/**
 	 * This constructor always shows the loading dialog.
 	 */
-	public OtunzFileAsyncHttpResponseHandler(Context con, String url, File file, LoadingCallBack loadingCallBcak,String tag){
-		this(con,url,file,loadingCallBcak,tag,true);
+	public OtunzFileAsyncHttpResponseHandler(Context con, String url, File file, LoadingCallBack loadingCallBack,String tag){
+		this(con,url,file,loadingCallBack,tag,true);
 	}
 
-	public OtunzFileAsyncHttpResponseHandler(Context con, String url, File file, LoadingCallBack loadingCallBcak,String tag,boolean isShowDialog){
+	public OtunzFileAsyncHttpResponseHandler(Context con, String url, File file, LoadingCallBack loadingCallBack,String tag,boolean isShowDialog){
 		super(file);
 		mContext = con;
 		mFile = file;
 		mUrl = url;
-		mLoadingCallBack = loadingCallBcak;
+		mLoadingCallBack = loadingCallBack;
 		mTag = tag;
 		// Without a dialog, mLoadingDialog stays null and is passed as null to the DialogUtils
 		// calls below.
@@ -46,7 +46,7 @@ public class OtunzFileAsyncHttpResponseHandler extends FileAsyncHttpResponseHand
 		}
 	}
 
-	public void setfile(File file){
+	public void setFile(File file){
 		mFile = file;
 	}
 

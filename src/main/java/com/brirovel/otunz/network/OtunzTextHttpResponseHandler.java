@@ -83,8 +83,8 @@ public class OtunzTextHttpResponseHandler extends TextHttpResponseHandler {
 	/**
 	 * Putting the same key again overwrites the earlier value.
 	 */
-	public void setParams(String tag, Object value) {
-		paramMap.put(tag, value);
+	public void setParams(String key, Object value) {
+		paramMap.put(key, value);
 	}
 
 	public RequestParams getRequestParams() {

@@ -8,13 +8,13 @@ import com.brirovel.otunz.ui.fragment.OtunzBaseFragment;
 
 public class FragmentUtils {
     //use adapter default setup
-    public static String getFragmentTag(int viewPagerId){
+    public static String getFragmentTag(int position){
         // Tag has the form android:switcher:<view id>:<item id>. The view id is always R.id.viewpager.
-        return "android:switcher:"+R.id.viewpager+":"+viewPagerId;
+        return "android:switcher:"+R.id.viewpager+":"+position;
     }
 
-    public static OtunzBaseFragment getCurrentFragment(Activity act, int pagerId) {
+    public static OtunzBaseFragment getCurrentFragment(Activity act, int position) {
         return (OtunzBaseFragment)(((AppCompatActivity)act).getSupportFragmentManager()
-                .findFragmentByTag(getFragmentTag(pagerId)));
+                .findFragmentByTag(getFragmentTag(position)));
     }
 }

@@ -12,7 +12,7 @@ public class NetworkUtil {
     /**
      * Creates one shared client on first call.
      */
-    public static AsyncHttpClient getInstant() {
+    public static AsyncHttpClient getInstance() {
         if(CLIENT == null) {CLIENT = new AsyncHttpClient();}
         return CLIENT;
     }

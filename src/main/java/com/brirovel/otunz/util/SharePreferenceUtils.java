@@ -15,13 +15,13 @@ public class SharePreferenceUtils {
     public static final String MyPREFERENCES = "MyPrefs";
 
     public static SharedPreferences getSharePreference(Context con) {
-        SharedPreferences downloadPreferences = null;
+        SharedPreferences preferences = null;
         // Returns null if getting the preferences throws.
         try {
-            downloadPreferences = con.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+            preferences = con.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         } catch (Exception e) {
         }
-        return downloadPreferences;
+        return preferences;
     }
 
     public static <T> void setPersistenceObject(String tag, T obj, Context con) {

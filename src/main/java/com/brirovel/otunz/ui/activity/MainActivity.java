@@ -216,11 +216,11 @@ public class MainActivity extends BaseOtunzActivity
 	}
 
 	@Override
-	public void onIconSelected(int horizontalPos, int verticalPos, String stickerPath) {
-		BaseCreatePhotoFlowFragment mCurrentFragment  = getCurrentFragment();
+	public void onIconSelected(int type, int resIcon, String url) {
+		BaseCreatePhotoFlowFragment currentFragment = getCurrentFragment();
 		// Icon picks that arrive while another step is showing are dropped.
-		if(mCurrentFragment instanceof AddIconFragment)
-			((AddIconFragment)mCurrentFragment).onIconSelected(horizontalPos, verticalPos, stickerPath);
+		if(currentFragment instanceof AddIconFragment)
+			((AddIconFragment)currentFragment).onIconSelected(type, resIcon, url);
 		
 	}
 
@@ -241,18 +241,18 @@ public class MainActivity extends BaseOtunzActivity
 		// Save and share report the item as handled even when the current page is not the preview.
 		boolean result = true;
 		if (id == R.id.action_save) {
-			BaseCreatePhotoFlowFragment mCurrentFragment  = getCurrentFragment();
+			BaseCreatePhotoFlowFragment currentFragment = getCurrentFragment();
 
-			if(mCurrentFragment instanceof PreviewFragment)
-				((PreviewFragment)mCurrentFragment).saveImage();
+			if(currentFragment instanceof PreviewFragment)
+				((PreviewFragment)currentFragment).saveImage();
 
 		}
 		else if(id == R.id.action_share) {
-			BaseCreatePhotoFlowFragment mCurrentFragment  = getCurrentFragment();
+			BaseCreatePhotoFlowFragment currentFragment = getCurrentFragment();
 			// The image is saved before it is shared.
-			if(mCurrentFragment instanceof PreviewFragment) {
-				((PreviewFragment)mCurrentFragment).saveImage();
-				((PreviewFragment)mCurrentFragment).shareImage();	
+			if(currentFragment instanceof PreviewFragment) {
+				((PreviewFragment)currentFragment).saveImage();
+				((PreviewFragment)currentFragment).shareImage();	
 			}
 			
 		}

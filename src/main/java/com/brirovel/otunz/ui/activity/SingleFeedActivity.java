@@ -33,9 +33,9 @@ public class SingleFeedActivity extends BaseOtunzActivity {
 	@Override
 	protected void initWidget() {
 		
-		Bundle mBundle = getIntent().getExtras();
-		if(mBundle != null)
-			mFeedId = mBundle.getString(KEY_FEED_ID);
+		Bundle extras = getIntent().getExtras();
+		if(extras != null)
+			mFeedId = extras.getString(KEY_FEED_ID);
 		
 		Log.d(TAG, "my feed : " + mFeedId);
 		

@@ -79,22 +79,22 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final OtunzNotificationItem otunzNotificationItem = mOtunzNotificationItems.get(position);
 
-        NotificationViewHolder view = (NotificationViewHolder) holder;
-        view.msg.setText(otunzNotificationItem.format_message);
-        view.datetime.setText(DateTimeUtil.formatTime(otunzNotificationItem.created_utc));
+        NotificationViewHolder notificationHolder = (NotificationViewHolder) holder;
+        notificationHolder.msg.setText(otunzNotificationItem.format_message);
+        notificationHolder.datetime.setText(DateTimeUtil.formatTime(otunzNotificationItem.created_utc));
 
         // The sender icon is cropped to a circle, and the feed thumbnail gets corners of radius 5
         // with margin 0.
         Glide.with(mContext)
                 .load(otunzNotificationItem.from_facebook_icon)
                 .bitmapTransform(new CropCircleTransformation(mContext))
-                .into(view.from_facebook_icon);
+                .into(notificationHolder.from_facebook_icon);
         Glide.with(mContext)
                 .load(otunzNotificationItem.url_thumbnail)
                 .bitmapTransform(new RoundedCornersTransformation(mContext, 5, 0))
-                .into(view.feed_icon);
+                .into(notificationHolder.feed_icon);
 
-        view.row.setOnClickListener(new View.OnClickListener() {
+        notificationHolder.row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 callback.onClickNotification(position);

@@ -17,7 +17,7 @@ import junit.framework.Assert;
  */
 public class AddNameFragment extends BaseCreatePhotoFlowFragment {
 
-	private EditText mTextQuote;
+	private EditText mTextName;
 
 	@Override
 	public void updateContent() {
@@ -25,9 +25,9 @@ public class AddNameFragment extends BaseCreatePhotoFlowFragment {
 
 		// When the name is empty, the edit field is cleared and the preview shows the hint text
 		// instead.
-		mTextQuote.setText(TextUtils.isEmpty(mOtunzBean.profileName) ? ""
+		mTextName.setText(TextUtils.isEmpty(mOtunzBean.profileName) ? ""
                 : mOtunzBean.profileName);
-		mTextQuote.setHint(R.string.android_label_insert_name);
+		mTextName.setHint(R.string.android_label_insert_name);
 
 		mProfileName.setTextColor(mOtunzBean.textColor);
 		// The name preview gets a semi-transparent white background, with alpha 0xa0, which is 160
@@ -53,11 +53,11 @@ public class AddNameFragment extends BaseCreatePhotoFlowFragment {
 	@Override
 	protected void initWidget(View root) {
 		super.initWidget(root);
-		mTextQuote = (EditText) root.findViewById(R.id.fragment_inserttext_edit_quote);
-		Assert.assertNotNull(mTextQuote);
+		mTextName = (EditText) root.findViewById(R.id.fragment_inserttext_edit_quote);
+		Assert.assertNotNull(mTextName);
 		// Each edit updates the preview and the bean at once. Once attached, the setText in
 		// updateContent also fires this listener.
-		mTextQuote.addTextChangedListener(new TextWatcher() {
+		mTextName.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,

@@ -172,7 +172,7 @@ public abstract class BaseCreatePhotoFlowFragment extends OtunzBaseFragment{
 	}
 
 	@Override
-	protected void onCreatingView(LayoutInflater inflter, View rootView,
+	protected void onCreatingView(LayoutInflater inflater, View rootView,
 			Bundle savedInstanceState) {
 		// The preview is a square whose sides equal the screen width. For example, a
 		// 1080-pixel-wide screen gives 1080 by 1080. Both views share this one params object.

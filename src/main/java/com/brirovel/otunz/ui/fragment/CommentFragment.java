@@ -85,7 +85,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mClient = NetworkUtil.getInstant();
+		mClient = NetworkUtil.getInstance();
 		mURL = OtunzConfig.API.GET_COMMENTS;
 		mActivity = getActivity();
 	}

@@ -98,15 +98,15 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
      * TYPE_PUBLIC gives this class and any other value gives ProfileFeedFragment. The type is also
      * stored in the arguments.
      */
-    public static FeedFragment newInstance(int pos) {
+    public static FeedFragment newInstance(int type) {
         FeedFragment fragment;
-        if(pos == TYPE_PUBLIC) {
+        if(type == TYPE_PUBLIC) {
             fragment = new FeedFragment();
         } else {
             fragment = new ProfileFeedFragment();
         }
         Bundle args = new Bundle();
-        args.putInt("type", pos);
+        args.putInt("type", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -152,7 +152,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mClient = NetworkUtil.getInstant();
+        mClient = NetworkUtil.getInstance();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
         return OtunzConfig.API.PUBLIC_FEEDS;
     }
 
-    protected boolean getisWithTabHeight() {
+    protected boolean isWithTabHeight() {
         return true;
     }
 
@@ -237,7 +237,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         mFeedAdapter = new FeedAdapter(getActivity(), this, mOtunzFeedItems, this,
-                isHeaderEnabled(), isFooterEnabled(), getisWithTabHeight());
+                isHeaderEnabled(), isFooterEnabled(), isWithTabHeight());
         mRecyclerView.setAdapter(mFeedAdapter);
 
         mRecyclerView.enableLoadmore(true);
@@ -262,7 +262,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
     protected void clearList() {
         mOffset = 0;
         mFeedAdapter = new FeedAdapter(getActivity(), this, mOtunzFeedItems, this,
-                isHeaderEnabled(), isFooterEnabled(), getisWithTabHeight());
+                isHeaderEnabled(), isFooterEnabled(), isWithTabHeight());
         mRecyclerView.setAdapter(mFeedAdapter);
         mRecyclerView.enableLoadmore(true);
     }
@@ -492,7 +492,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
             new File(mSavePath).delete();
             Toast.makeText(mContext, R.string.feed_save_image_failed, Toast.LENGTH_SHORT).show();
         } else if("feed".equals(tag)) {
-            onTextReQuestFailed();
+            onTextRequestFailed();
         } else if("like".equals(tag)) {
             // a failed like is ignored
         } else if("register_push".equals(tag)) {
@@ -546,7 +546,7 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
         }
     }
 
-    private void onTextReQuestFailed() {
+    private void onTextRequestFailed() {
         mIsLoading = false;
         mRecyclerView.setRefreshing(false);
         showLoading(false);

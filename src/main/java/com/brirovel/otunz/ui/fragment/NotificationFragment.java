@@ -73,7 +73,7 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mClient = NetworkUtil.getInstant();
+        mClient = NetworkUtil.getInstance();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
         mRecyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                onRefreshComment();
+                onRefreshNotification();
             }
         });
         mRecyclerView.setOnLoadMoreListener(new OtunzRecyclerView.OnLoadMoreListener() {
@@ -129,7 +129,7 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
         checkNotificationContent();
     }
 
-    private void onRefreshComment() {
+    private void onRefreshNotification() {
         clearList();
         loadNotification();
         // Cleared so the refreshed first page sends the read marker again.
@@ -189,11 +189,11 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
         }
         mIsLoading = true;
         mLoadingOffset = mOffset;
-        String lastNotificationeId = "";
+        String lastNotificationId = "";
         // The id of the last item held is sent along with the offset. On the first page, or with
         // an empty list, it is an empty string.
         if (mOtunzNotificationItems != null && mOtunzNotificationItems.size() > 0) {
-            lastNotificationeId = mOtunzNotificationItems.get(mOtunzNotificationItems.size() - 1).id;
+            lastNotificationId = mOtunzNotificationItems.get(mOtunzNotificationItems.size() - 1).id;
         }
         OtunzTextHttpResponseHandler handler = (OtunzTextHttpResponseHandler)
                 ResponseHandlerFactory.createResponseHandler(
@@ -206,7 +206,7 @@ public class NotificationFragment extends OtunzBaseFragment implements LoadingCa
                         this);
         handler.setParams("offset", mOffset);
         handler.setParams("limit", 40);
-        handler.setParams("last_notifcation_id", lastNotificationeId);
+        handler.setParams("last_notifcation_id", lastNotificationId);
         handler.setParams("fb_token", mToken);
         handler.startGETRequest(mClient);
     }

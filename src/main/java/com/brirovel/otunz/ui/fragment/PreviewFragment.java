@@ -95,9 +95,9 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
         mButtonStateCallBack.showNextButton(false);
         // mkdir creates only the last directory, so the parent directories must already exist. Its
         // result is not checked.
-        final File file = new File(OtunzConfig.Storage.SAVE_PATH);
-        if (!file.exists()) {
-            file.mkdir();
+        final File saveDir = new File(OtunzConfig.Storage.SAVE_PATH);
+        if (!saveDir.exists()) {
+            saveDir.mkdir();
         }
         // The name is "otunz_" plus the current time in milliseconds and ".jpg". Repeated visits
         // therefore write new files instead of overwriting earlier ones.
@@ -118,15 +118,15 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
         try {
             // A copy is persisted with inputText cleared, so the stored bean keeps the choices but
             // not the message. mOtunzBean itself keeps the text.
-            OtunzBean ob = (OtunzBean) mOtunzBean.clone();
-            ob.inputText = "";
-            SharePreferenceUtils.setPersistenceObject("OTUNZ_BEAN", ob, getActivity());
+            OtunzBean beanCopy = (OtunzBean) mOtunzBean.clone();
+            beanCopy.inputText = "";
+            SharePreferenceUtils.setPersistenceObject("OTUNZ_BEAN", beanCopy, getActivity());
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
     }
 
-    private void loadProfileURL(OtunzBean mOtunzBean) {
+    private void loadProfileURL(OtunzBean otunzBean) {
 
         Callback cb = new Callback() {
             @Override
@@ -143,10 +143,10 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
         Uri uri = null;
         // Facebook profile credits load from a remote URL. Any other credit type loads its icon
         // from a resource id.
-        if (mOtunzBean.creditType == OtunzBean.CREDIT_TYPE_FB_PROFILE) {
-            uri = Uri.parse(mOtunzBean.creditProfileUrl);
+        if (otunzBean.creditType == OtunzBean.CREDIT_TYPE_FB_PROFILE) {
+            uri = Uri.parse(otunzBean.creditProfileUrl);
         } else {
-            uri = UriUtil.ResourceToUri(mContext, mOtunzBean.creditIcon);
+            uri = UriUtil.ResourceToUri(mContext, otunzBean.creditIcon);
         }
         // Circle crop first, then grayscale.
         Picasso.with(mContext)
@@ -174,11 +174,11 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
             // after compress.
             ExifInterface exif = new ExifInterface(mCurrentFile);
             ExifBean exifBean = new ExifBean();
-            OtunzBean ob = mDataConnector.getOtunzBean();
+            OtunzBean otunzBean = mDataConnector.getOtunzBean();
             // URL-encoding keeps the JSON stored in UserComment ASCII-only, even for non-Latin
             // names and messages.
-            exifBean.name = URLEncoder.encode(ob.profileName, "UTF-8");
-            exifBean.message = URLEncoder.encode(ob.inputText, "UTF-8");
+            exifBean.name = URLEncoder.encode(otunzBean.profileName, "UTF-8");
+            exifBean.message = URLEncoder.encode(otunzBean.inputText, "UTF-8");
             Gson gson = new Gson();
             String exifBeanJsonStr = gson.toJson(exifBean);
             exif.setAttribute("Model", "OTUNZ");
@@ -236,12 +236,12 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
         }
     }
 
-    private void sendImageToFeed(String fileUri) {
-        AsyncHttpClient client = NetworkUtil.getInstant();
+    private void sendImageToFeed(String filePath) {
+        AsyncHttpClient client = NetworkUtil.getInstance();
         RequestParams params = new RequestParams();
         try {
             // If the file is missing, the exception is only logged and the request is still sent.
-            params.put("image", new File(fileUri), "image/jpeg");
+            params.put("image", new File(filePath), "image/jpeg");
             params.put("fb_token", mOtunzBean.facebookToken);
             params.put("device_info", DeviceUtils.getDeviceInfo());
         } catch (FileNotFoundException e) {
@@ -278,7 +278,7 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.d(TAG, "failed");
                 dialog.dismiss();
             }
@@ -312,7 +312,7 @@ public class PreviewFragment extends BaseCreatePhotoFlowFragment implements Medi
         client.post(OtunzConfig.API.SEND_IMAGE, params, handler);
     }
 
-    private void notifyGallery(String f) {
+    private void notifyGallery(String filePath) {
         // Uses mCurrentFile; the parameter is not read.
         Intent intentMediaScan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intentMediaScan.setData(Uri.parse("file://"+mCurrentFile));

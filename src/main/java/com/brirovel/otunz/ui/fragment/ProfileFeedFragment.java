@@ -61,7 +61,7 @@ public class ProfileFeedFragment extends FeedFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mClient = NetworkUtil.getInstant();
+        mClient = NetworkUtil.getInstance();
     }
 
     @Override
@@ -106,11 +106,11 @@ public class ProfileFeedFragment extends FeedFragment{
      */
     private void getFacebookUserInfo() {
 
-        Session mSession = Session.getActiveSession();
-        if (mSession != null && mSession.isOpened()) {
-            mOtunzBean.facebookToken = mSession.getAccessToken();
+        Session session = Session.getActiveSession();
+        if (session != null && session.isOpened()) {
+            mOtunzBean.facebookToken = session.getAccessToken();
 
-            Request.newMeRequest(mSession, new Request.GraphUserCallback() {
+            Request.newMeRequest(session, new Request.GraphUserCallback() {
 
                 @Override
                 public void onCompleted(GraphUser user, Response response) {

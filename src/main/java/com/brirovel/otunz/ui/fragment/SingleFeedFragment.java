@@ -31,7 +31,7 @@ public class SingleFeedFragment extends FeedFragment{
     }
 
     @Override
-    protected boolean getisWithTabHeight() {
+    protected boolean isWithTabHeight() {
         return false;
     }
 

@@ -97,7 +97,7 @@ public class IconSelectorFragment extends DialogFragment {
         // This consumes only BACK, running the same path as onCancel. Every other key returns
         // false and keeps its default handling.
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
 
                 boolean bRes = false;
@@ -127,12 +127,12 @@ public class IconSelectorFragment extends DialogFragment {
      */
     public void initSelectIcon() {
         Log.d(TAG, "initSelectIcon");
-        OtunzBean otun = mActivity.getOtunzBean();
-        if (otun.isLoginFacebook) {
+        OtunzBean otunzBean = mActivity.getOtunzBean();
+        if (otunzBean.isLoginFacebook) {
             SelectIcon si = new SelectIcon();
             si.type = SelectIcon.TYPE_FACEBOOK;
-            if (!TextUtils.isEmpty(otun.creditProfileUrl200)) {
-                si.facebookUrl = otun.creditProfileUrl200;
+            if (!TextUtils.isEmpty(otunzBean.creditProfileUrl200)) {
+                si.facebookUrl = otunzBean.creditProfileUrl200;
                 mSelectIcons.add(si);
             }
         }

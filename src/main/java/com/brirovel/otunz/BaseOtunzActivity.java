@@ -42,8 +42,7 @@ public abstract class BaseOtunzActivity extends AppCompatActivity implements Otu
      */
     protected boolean shouldShowAds() {
         Random random = new Random();
-        int probality = random.nextInt(9);
-        return probality == 5;
+        return random.nextInt(9) == 5;
     }
 
     /**

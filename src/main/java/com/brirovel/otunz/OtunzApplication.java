@@ -26,7 +26,7 @@ public class OtunzApplication extends Application {
         // Crash reporting starts first so failures in later setup are captured.
         Fabric.with(this, new Crashlytics());
 
-        Log.d("test", "PATH : " + Glide.getPhotoCacheDir(this).getAbsolutePath().toString());
+        Log.d("test", "PATH : " + Glide.getPhotoCacheDir(this).getAbsolutePath());
         // Disk cache limit: 1024 * 1024 * 20 = 20,971,520 bytes, i.e. 20 MiB.
         int size = 1024*1024*20;
         GlideBuilder builder = new GlideBuilder(this)

@@ -27,9 +27,9 @@ public class OtunzGcmListenerService extends GcmListenerService {
         String feed_id = data.getString("feed_id");
         String message = data.getString("message");
         String type = data.getString("type");
-        boolean notification_comment = SharePreferenceUtils.getBooleanValue(OtunzGcmListenerService.this,
+        boolean notification_comment = SharePreferenceUtils.getBooleanValue(this,
                 "notification_comment",true);
-        boolean notification_like = SharePreferenceUtils.getBooleanValue(OtunzGcmListenerService.this,
+        boolean notification_like = SharePreferenceUtils.getBooleanValue(this,
                 "notification_like",true);
         Log.d(TAG, "Comment : " + notification_comment);
         Log.d(TAG, "Like : " + notification_like);

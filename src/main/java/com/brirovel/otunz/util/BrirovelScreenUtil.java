@@ -2,7 +2,6 @@ package com.brirovel.otunz.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.IBinder;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -28,12 +27,11 @@ public class BrirovelScreenUtil {
             ((Activity) context).getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-            InputMethodManager inputManager = (InputMethodManager) ((Activity) context)
+            InputMethodManager inputManager = (InputMethodManager) context
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             View v = ((Activity) context).getCurrentFocus();
             if (v != null) {
-                IBinder iBinder = v.getWindowToken();
-                inputManager.hideSoftInputFromWindow(iBinder, 0);
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         }
 

@@ -31,8 +31,7 @@ public class DateTimeUtil {
             retTime = DateUtils.getRelativeTimeSpanString(timestamp).toString();
         }
         else {
-            DateFormat df = new DateFormat();
-            retTime = "" + df.format("yyyy-MM-dd kk:mm", date.getTime());
+            retTime = "" + DateFormat.format("yyyy-MM-dd kk:mm", date.getTime());
         }
 
         return retTime;

@@ -38,7 +38,6 @@ public class NetworkUtil {
 
 
     private static Map<String, Object> getSortedMap(Map<String, Object> param) {
-        Map<String, Object> sortedMap = new TreeMap<String, Object>(param);
-        return sortedMap;
+        return new TreeMap<String, Object>(param);
     }
 }

@@ -133,7 +133,6 @@ public class FeedAdapter extends HeaderRecyclerViewAdapterV2 {
             }
             holder.mProfileName.setText(mOtunzBean.profileName);
             holder.mBtnFacebookLogin.setVisibility(View.GONE);
-            holder.mProfileName.setText(mOtunzBean.profileName);
             holder.mProfileName.setVisibility(View.VISIBLE);
             holder.mPostCount.setText(mFeedCount >= 0 ?
                             String.valueOf(mFeedCount) :

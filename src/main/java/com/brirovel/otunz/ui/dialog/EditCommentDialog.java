@@ -55,7 +55,7 @@ public class EditCommentDialog extends DialogFragment implements SendCommentButt
         if(mOnEditCommentCallback != null){
             mOnEditCommentCallback.onEditComment(mCommentId, message);
         }
-        EditCommentDialog.this.dismiss();
+        dismiss();
     }
 
     public void setOnEditCommentCallback(OnEditCommentCallback mOnEditCommentCallback) {

@@ -55,7 +55,7 @@ public class CommentFragment extends OtunzBaseFragment implements
 	protected OtunzRecyclerView mRecyclerView;
 	private SendCommentButton mBtnSend;
 	private ProgressBar mLoadingComment;
-	private android.app.Activity mActivity;
+	private Activity mActivity;
 	private CommentAdapter mCommentAdapter;
 	private ArrayList<OtunzCommentItem> mOtunzCommentItems;
 	private AsyncHttpClient mClient;

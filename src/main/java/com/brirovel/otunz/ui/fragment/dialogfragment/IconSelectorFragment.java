@@ -201,7 +201,6 @@ public class IconSelectorFragment extends DialogFragment {
             // view so that recycled cells can fetch it back.
             if (view == null) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.row_icon_selection, null);
-                imageView = new ImageView(getActivity());
                 imageView = (ImageView) view;
                 view.setTag(imageView);
             } else {

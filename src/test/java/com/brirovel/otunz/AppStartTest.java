@@ -28,7 +28,7 @@ public class AppStartTest {
         OtunzHarness.reset();
     }
 
-    /** Job 1: the launcher shows the toolbar, drawer, two tabs, the ad and the FAB, and loads the feed. */
+    /** The launcher shows the toolbar, drawer, two tabs, the ad and the FAB, and loads the feed. */
     @Test
     public void launcherShowsTheFeedScreen() throws Exception {
         OtunzHarness.post(OtunzHarness.token("100002", "Poster"), "Ann", "hello", "TH");

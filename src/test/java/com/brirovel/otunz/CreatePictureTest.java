@@ -57,7 +57,7 @@ public class CreatePictureTest {
         System.clearProperty("otunz.facebook.user");
     }
 
-    /** Job 14: both colours, a text, an icon and a name make a JPEG whose EXIF carries name and text. */
+    /** Both colours, a text, an icon and a name make a JPEG whose EXIF carries name and text. */
     @Test
     public void savesPictureWithExif() throws Exception {
         MainActivity main = toIconStep(openEditor(OtunzHarness.launch()).get(), "Hello world");
@@ -88,7 +88,7 @@ public class CreatePictureTest {
         assertEquals(main.getString(R.string.feed_save_image_failed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 15: signed in at the icon step, "post to feed" uploads the picture; it shows in both feeds. */
+    /** Signed in at the icon step, "post to feed" uploads the picture; it shows in both feeds. */
     @Test
     public void postsPictureToFeeds() throws Exception {
         System.setProperty("otunz.facebook.user", "100007:Kim Lee");
@@ -118,7 +118,7 @@ public class CreatePictureTest {
                 .contains("\"name\":\"Kim Lee\""));
     }
 
-    /** Job 16 and back: two presses leave; the next editor has the last colours, icon and name, not the text. */
+    /** Back: two presses leave; the next editor has the last colours, icon and name, not the text. */
     @Test
     public void editorKeepsLastChoices() throws Exception {
         ActivityController<MainActivity> editor = openEditor(OtunzHarness.launch());

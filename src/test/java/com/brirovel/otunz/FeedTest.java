@@ -68,7 +68,7 @@ public class FeedTest {
         OtunzHarness.reset();
     }
 
-    /** Job 2: cards, the next page at the end, pull-to-refresh, the menu's refresh and the country filter. */
+    /** Cards, the next page at the end, pull-to-refresh, the menu's refresh and the country filter. */
     @Test
     public void publicFeedPagesRefreshesAndFilters() throws Exception {
         String[] answers = new String[21];
@@ -121,7 +121,7 @@ public class FeedTest {
         assertEquals("Ann 0", text(cardAt(feed, 0), R.id.feed_credit));
     }
 
-    /** Job 3: a tapped image opens full screen there, paging the feed; back scrolls the list to the last one. */
+    /** A tapped image opens full screen there, paging the feed; back scrolls the list to the last one. */
     @Test
     public void imageFullScreenReturnsItsPosition() throws Exception {
         for (int i = 0; i < 8; i++) {
@@ -141,7 +141,7 @@ public class FeedTest {
         OtunzHarness.waitUntil("the list at image 6", () -> layout.findViewByPosition(6) != null);
     }
 
-    /** Job 3 in My feed, whose header row comes before the cards: back scrolls to the card, not the row above. */
+    /** In My feed, whose header row comes before the cards: back scrolls to the card, not the row above. */
     @Test
     public void imageReturnInMyFeedCountsTheHeader() throws Exception {
         for (int i = 0; i < 8; i++) {
@@ -164,7 +164,7 @@ public class FeedTest {
         System.clearProperty("otunz.facebook.user");
     }
 
-    /** Job 5: save downloads to OTUNZ/otunz_<sha256>.jpg and tells the gallery; share and a second save reuse it. */
+    /** Save downloads to OTUNZ/otunz_<sha256>.jpg and tells the gallery; share and a second save reuse it. */
     @Test
     public void saveAndShareAFeedImage() throws Exception {
         String url = data(OtunzHarness.post(POSTER, "Ann", "hi", "TH"), "url");
@@ -208,7 +208,7 @@ public class FeedTest {
         assertFalse(saved(other).exists());
     }
 
-    /** Job 10: the drawer opens the top feeds; each tab is the server's ranking for its period. */
+    /** The drawer opens the top feeds; each tab is the server's ranking for its period. */
     @Test
     public void topFeedsRankEachPeriod() throws Exception {
         String a = data(OtunzHarness.post(POSTER, "A", "hi", "TH"), "id");

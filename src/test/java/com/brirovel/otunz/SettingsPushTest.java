@@ -60,7 +60,7 @@ public class SettingsPushTest {
         System.clearProperty("otunz.facebook.user");
     }
 
-    /** Job 11: the drawer opens the settings; the like switch silences like pushes; the country entry opens its screen. */
+    /** The drawer opens the settings; the like switch silences like pushes; the country entry opens its screen. */
     @Test
     public void settingsSwitchAndCountryEntry() {
         Activity feed = OtunzHarness.launch();
@@ -77,7 +77,7 @@ public class SettingsPushTest {
         assertTrue(OtunzHarness.startNext(settings) instanceof SettingFeedCountryActivity);
     }
 
-    /** Job 12: countries ticked in the settings are stored on leaving and filter the feed after a refresh. */
+    /** Countries ticked in the settings are stored on leaving and filter the feed after a refresh. */
     @Test
     public void feedCountriesFilterTheFeed() throws Exception {
         OtunzHarness.post(POSTER, "Jun", "a", "JP");
@@ -126,7 +126,7 @@ public class SettingsPushTest {
         assertEquals("", SharePreferenceUtils.getPersistenceObject("feed_country", String.class, controller.get()));
     }
 
-    /** Job 13: the drawer's fan page, rate and share items. */
+    /** The drawer's fan page, rate and share items. */
     @Test
     public void drawerExtras() {
         Activity feed = OtunzHarness.launch();
@@ -146,7 +146,7 @@ public class SettingsPushTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.brirovel.otunz"));
     }
 
-    /** Job 17: the start registers the push token once signed in; a comment push notifies and opens the notifications once. */
+    /** The start registers the push token once signed in; a comment push notifies and opens the notifications once. */
     @Test
     public void pushTokenAndCommentNotification() throws Exception {
         OtunzHarness.post(POSTER, "Tida", "c", "TH");
@@ -212,7 +212,7 @@ public class SettingsPushTest {
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 
-    /** Job 18: the rate prompt shows on the tenth start; closing the exit ad finishes; the editor needs back twice. */
+    /** The rate prompt shows on the tenth start; closing the exit ad finishes; the editor needs back twice. */
     @Test
     public void ratePromptAndExitAd() {
         ActivityController<FeedActivity> controller = Robolectric.buildActivity(FeedActivity.class).setup();

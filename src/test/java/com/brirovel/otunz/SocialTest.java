@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 6, 7, 8 and 9: likes, deleting posts, comments, sign in / out and notifications. */
+/** Likes, deleting posts, comments, sign in / out and notifications. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SocialTest {
@@ -70,7 +70,7 @@ public class SocialTest {
         System.clearProperty("otunz.facebook.user");
     }
 
-    /** Job 4: the like button and a double tap move the count by one; the server keeps each user's like. */
+    /** The like button and a double tap move the count by one; the server keeps each user's like. */
     @Test
     public void twoUsersLikeAndUnlikeAPost() throws Exception {
         OtunzHarness.post(BOB_TOKEN, "Bob", "hi", "TH"); // id 1
@@ -96,7 +96,7 @@ public class SocialTest {
         assertTrue(api("feed/1").contains("\"like_count\":1,"));
     }
 
-    /** Job 6: the card menu offers delete on one's own post only; after the confirm the server and the list lose it. */
+    /** The card menu offers delete on one's own post only; after the confirm the server and the list lose it. */
     @Test
     public void deleteOwnPostFromTheCardMenu() throws Exception {
         OtunzHarness.post(BOB_TOKEN, "Bob", "hi", "TH"); // id 1
@@ -114,7 +114,7 @@ public class SocialTest {
         assertTrue(api("feed/2").contains("feed not found"));
     }
 
-    /** Job 8: the My feed header signs in and shows the profile and own posts; logout clears them and tells the server. */
+    /** The My feed header signs in and shows the profile and own posts; logout clears them and tells the server. */
     @Test
     public void signInShowsMyFeedAndLogoutClearsIt() throws Exception {
         OtunzHarness.post(ANN_TOKEN, "Ann", "hello", "TH"); // id 1
@@ -146,7 +146,7 @@ public class SocialTest {
         assertEquals(feed.getString(R.string.android_alert_oops_like), dialogText());
     }
 
-    /** Job 7: from a card's comment icon, add, edit and delete one's own comment. */
+    /** From a card's comment icon, add, edit and delete one's own comment. */
     @Test
     public void addEditAndDeleteOwnComment() throws Exception {
         OtunzHarness.post(BOB_TOKEN, "Bob", "hi", "TH"); // id 1
@@ -181,7 +181,7 @@ public class SocialTest {
         waitUntil("Bob's comment gone", () -> list.getAdapter().getItemCount() == 0);
     }
 
-    /** Job 9: Bob likes and comments on Ann's post through the app; Ann's bell lists both and opens the post. */
+    /** Bob likes and comments on Ann's post through the app; Ann's bell lists both and opens the post. */
     @Test
     public void notificationsShowOthersActionsAndOpenThePost() throws Exception {
         OtunzHarness.post(ANN_TOKEN, "Ann", "hello", "TH"); // id 1

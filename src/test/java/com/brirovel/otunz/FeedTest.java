@@ -25,7 +25,6 @@ import com.brirovel.otunz.util.DateTimeUtil;
 import com.brirovel.otunz.util.NetworkUtil;
 import com.brirovel.otunz.util.SharePreferenceUtils;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +74,7 @@ public class FeedTest {
         for (int i = 0; i < 21; i++) {
             answers[i] = OtunzHarness.post(POSTER, "Ann " + i, "hi", i == 0 ? "JP" : "TH");
         }
-        String id = data(answers[0], "id");
+        String id = OtunzHarness.data(answers[0], "id");
         api("like", "feed_id=" + id + "&fb_token=" + enc(OtunzHarness.token("100003", "Liker")));
         api("add_comment", "feed_id=" + id + "&message=nice&fb_token=" + enc(POSTER));
         Activity activity = OtunzHarness.launch();
@@ -83,7 +82,7 @@ public class FeedTest {
         OtunzHarness.waitUntil("the first page", () -> count(feed) == 20);
         View card = cardAt(feed, 0);
         assertEquals("Ann 20", text(card, R.id.feed_credit));
-        assertEquals(DateTimeUtil.formatTime(data(answers[20], "created_utc")), text(card, R.id.feed_datetime));
+        assertEquals(DateTimeUtil.formatTime(OtunzHarness.data(answers[20], "created_utc")), text(card, R.id.feed_datetime));
         ImageView image = card.findViewById(R.id.feed_image);
         OtunzHarness.waitUntil("the card's image", () -> image.getDrawable() instanceof GlideDrawable);
 
@@ -167,8 +166,8 @@ public class FeedTest {
     /** Save downloads to OTUNZ/otunz_<sha256>.jpg and tells the gallery; share and a second save reuse it. */
     @Test
     public void saveAndShareAFeedImage() throws Exception {
-        String url = data(OtunzHarness.post(POSTER, "Ann", "hi", "TH"), "url");
-        String other = data(OtunzHarness.post(POSTER, "Bob", "hi", "TH"), "url");
+        String url = OtunzHarness.data(OtunzHarness.post(POSTER, "Ann", "hi", "TH"), "url");
+        String other = OtunzHarness.data(OtunzHarness.post(POSTER, "Bob", "hi", "TH"), "url");
         File file = saved(url);
         file.delete();
         saved(other).delete();
@@ -211,8 +210,8 @@ public class FeedTest {
     /** The drawer opens the top feeds; each tab is the server's ranking for its period. */
     @Test
     public void topFeedsRankEachPeriod() throws Exception {
-        String a = data(OtunzHarness.post(POSTER, "A", "hi", "TH"), "id");
-        String b = data(OtunzHarness.post(POSTER, "B", "hi", "TH"), "id");
+        String a = OtunzHarness.data(OtunzHarness.post(POSTER, "A", "hi", "TH"), "id");
+        String b = OtunzHarness.data(OtunzHarness.post(POSTER, "B", "hi", "TH"), "id");
         OtunzHarness.post(POSTER, "C", "hi", "TH");
         for (String[] like : new String[][] {{b, "100003"}, {b, "100004"}, {a, "100004"}}) {
             api("like", "feed_id=" + like[0] + "&fb_token=" + enc(OtunzHarness.token(like[1], "Liker")));
@@ -330,10 +329,6 @@ public class FeedTest {
 
     private static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
-    private static String data(String answer, String field) {
-        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data").get(field).getAsString();
     }
 
     private static String enc(String value) throws Exception {

@@ -22,7 +22,6 @@ import com.brirovel.otunz.ui.activity.CommentActivity;
 import com.brirovel.otunz.ui.activity.NotificationActivity;
 import com.brirovel.otunz.ui.activity.SingleFeedActivity;
 import com.brirovel.otunz.ui.widget.OtunzRecyclerView;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -175,8 +174,7 @@ public class SocialTest {
         String bobs = api("add_comment", "feed_id", "1", "message", "hi", "fb_token", BOB_TOKEN);
         OtunzHarness.pullToRefresh(swipeList);
         waitUntil("Bob's comment", () -> list.getAdapter().getItemCount() == 1);
-        api("del_comment", "comment_id", JsonParser.parseString(bobs).getAsJsonObject()
-                .getAsJsonObject("data").get("comment_id").getAsString(), "fb_token", BOB_TOKEN);
+        api("del_comment", "comment_id", OtunzHarness.data(bobs, "comment_id"), "fb_token", BOB_TOKEN);
         OtunzHarness.pullToRefresh(swipeList);
         waitUntil("Bob's comment gone", () -> list.getAdapter().getItemCount() == 0);
     }

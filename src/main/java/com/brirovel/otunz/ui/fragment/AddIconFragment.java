@@ -218,8 +218,8 @@ public class AddIconFragment extends BaseCreatePhotoFlowFragment {
 	}
 
 	/**
-	 * A whichCredit of SelectIcon.TYPE_FACEBOOK takes the profile photo path and uses url. Any other value, such as
-	 * SelectIcon.TYPE_DRAWABLE, takes the icon path and uses icon_id.
+	 * A whichCredit of SelectIcon.TYPE_FACEBOOK takes the profile photo path and uses url. Any
+	 * other value, such as SelectIcon.TYPE_DRAWABLE, takes the icon path and uses icon_id.
 	 */
 	public void onIconSelected(int whichCredit, int icon_id, String url) {
 		Uri imageUri;

@@ -247,8 +247,8 @@ public class FeedFragment extends OtunzBaseFragment implements OnFeedActionCallB
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only ImageActivity.RESULT_IMAGE for REQUEST_IMAGE scrolls the list, to the position ImageActivity
-        // returned (0 if absent), a list index that a header row moves down by one.
+        // Only ImageActivity.RESULT_IMAGE for REQUEST_IMAGE scrolls the list, to the position
+        // ImageActivity returned (0 if absent), a list index that a header row moves down by one.
         if (requestCode == REQUEST_IMAGE && resultCode == ImageActivity.RESULT_IMAGE) {
             int currentPosition = data.getIntExtra("current_position", 0);
             mLayoutManager.scrollToPosition(currentPosition + (isHeaderEnabled() ? 1 : 0));

@@ -161,8 +161,8 @@ public class IconSelectorFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
                 // The position indexes mSelectIcons directly, because getCount returns its size.
-                // Only the field that matches the type was assigned, either the URL for TYPE_FACEBOOK
-                // or resId for TYPE_DRAWABLE.
+                // Only the field that matches the type was assigned, either the URL for
+                // TYPE_FACEBOOK or resId for TYPE_DRAWABLE.
                 mSelectIconCallBack.onIconSelected(
                         mSelectIcons.get(position).type,
                         mSelectIcons.get(position).resId,
